@@ -1,0 +1,4 @@
+package com.belvario;
+
+public class NotificacionesActivity {
+}
