@@ -1,6 +1,7 @@
 package com.belvario;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -125,6 +126,9 @@ public class ColaborarActivity extends MyActivity {
 		if (item.getItemId() == R.id.action_colabora_ayuda) {
 			// dialogoAyuda is built once in initComponents and reused on every tap.
 			dialogoAyuda.show();
+			result = true;
+		} else if (item.getItemId() == R.id.action_colabora_ruta) {
+			startActivity(new Intent(this, ColaboraListaActivity.class));
 			result = true;
 		} else
 			result = super.onOptionsItemSelected(item);

@@ -100,6 +100,7 @@ public class LugaresCategoriaActivity extends MyActivity {
         cat_padres      = (GridView)findViewById(R.id.grid_cat_padres);
         cat_hijos       = (GridView)findViewById(R.id.grid_cat_hijos);
         lugares         = (GridView)findViewById(R.id.grid_lugares);
+        initFlipper();
 
         // Parent id 0 selects the top-level categories. A null result means none are stored
         // locally, so the list is downloaded and stored first.

@@ -1,8 +1,10 @@
 package com.belvario;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -161,7 +163,17 @@ public class NotificacionesListActivity extends MyActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_notificaciones_list, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_canales) {
+            startActivity(new Intent(this, CanalesActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
 

@@ -56,12 +56,11 @@ public class Config {
 
     //Custom Methods
     public void setPreferences() {
-        // Key names must match those read in getPreferences, or the saved values are never found
-        // again.
         Remember.putString("map_zoom", map_zoom);
         Remember.putString("map_lat", map_lat);
         Remember.putString("map_lon", map_lon);
         Remember.putString("cat_fecha_actualizacion", cat_fecha_actualizacion);
+        Remember.putString("cat_ciudad_actualizacion", cat_ciudad_actualizacion);
     }
 
     /**
