@@ -27,6 +27,7 @@ public class TransportesPublicoAdapter extends BaseAdapter implements Filterable
     ArrayList<TrpLinea> data;
     int tipo;
     AQuery aq;
+    Filter filter;
 
     public TransportesPublicoAdapter(Context context, ArrayList<TrpLinea> data, int tipo) {
         this.context = context;
@@ -65,7 +66,7 @@ public class TransportesPublicoAdapter extends BaseAdapter implements Filterable
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter == null) filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String texto = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
@@ -88,5 +89,6 @@ public class TransportesPublicoAdapter extends BaseAdapter implements Filterable
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 }
