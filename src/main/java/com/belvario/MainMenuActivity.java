@@ -350,14 +350,13 @@ public class MainMenuActivity extends MyActivity {
 
     /**
      * Counts unread notifications for the user and city and shows the count on the menu badge. The
-     * counter is reset before the request, and the callback only adds to it.
+     * callback resets the counter before it counts, so two requests in flight (onCreate and
+     * onResume) do not add up.
      */
     private void MostrarNotificacion() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("usr_id", admUsuario.getUsr_id());
         params.put("usr_ciudad", admUsuario.getUsr_ciudad());
-
-        NotificacionesPendientes = 0;
 
         aq.ajax("http://panel.city-guide.example/mkPush/jsonList", params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
@@ -365,6 +364,7 @@ public class MainMenuActivity extends MyActivity {
                 if (status.getCode() == 200) {
                     try {
                         JSONArray datos = json.getJSONArray("data");
+                        NotificacionesPendientes = 0;
                         for (int i = 0; i < datos.length(); i++) {
                             // Only entries with push_estado "N" count as pending. For example,
                             // data holding three entries, two of them "N", shows a badge of "2".
