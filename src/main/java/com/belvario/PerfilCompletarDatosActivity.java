@@ -102,11 +102,11 @@ public class PerfilCompletarDatosActivity extends MyActivity {
 
                 String mensaje = "";
 
-                if (!aq.id(R.id.text_usuario_telefono).getText().equals("")) {
+                if (!aq.id(R.id.text_usuario_telefono).getText().toString().equals("")) {
                     admUsuario.setUsr_telefono(aq.id(R.id.text_usuario_telefono).getText().toString());
                 }
 
-                if (!aq.id(R.id.text_usuario_nombre).getText().equals("")) {
+                if (!aq.id(R.id.text_usuario_nombre).getText().toString().equals("")) {
                     admUsuario.setUsr_nombres(aq.id(R.id.text_usuario_nombre).getText().toString());
                 } else {
                     mensaje = "Debe de especificar un nombre.";

@@ -67,7 +67,7 @@ public class PerfilActivitiesTest extends JobTest {
     }
 
     @Test
-    public void perfilDeFacebookRechazaCorreoMaloOTomado() throws Exception {
+    public void perfilRechazaNombreVacioYCorreoMaloOTomado() throws Exception {
         String tomado = usuario("SCZ", "clave").getUsr_email(), fb = "fb" + System.nanoTime();
         new AdmUsuario(post("http://api.example/admUsuario/jsonRegistrar", "metodo", "FB", "usr_facebook_id", fb,
                 "usr_nombres", "Eva Soliz").getJSONObject("data")).SetPreferences();
@@ -75,6 +75,10 @@ public class PerfilActivitiesTest extends JobTest {
         EditText correo = perfil.findViewById(R.id.text_usuario_email);
         assertTrue(correo.isEnabled());
 
+        ((EditText) perfil.findViewById(R.id.text_usuario_nombre)).setText("");
+        perfil.findViewById(R.id.btn_update_usuario).performClick();
+        assertEquals("Debe de especificar un nombre.", dialogo());
+        ((EditText) perfil.findViewById(R.id.text_usuario_nombre)).setText("Eva Soliz");
         correo.setText("eva@correo");
         perfil.findViewById(R.id.btn_update_usuario).performClick();
         assertEquals("Debe de especificar un correo valido.", dialogo());
