@@ -15,7 +15,6 @@ public abstract class LocationTracker {
 
     private final LocationManager locationManager;
     private final TrackerSettings settings;
-    private boolean listening;
 
     private final LocationListener listener = new LocationListener() {
         @Override
@@ -59,7 +58,6 @@ public abstract class LocationTracker {
         try {
             locationManager.requestLocationUpdates(provider, settings.getTimeBetweenUpdates(),
                     settings.getMetersBetweenUpdates(), listener, Looper.getMainLooper());
-            listening = true;
         } catch (SecurityException e) {
             Log.e(TAG, "no permission for location updates from " + provider, e);
         } catch (IllegalArgumentException e) {
@@ -76,12 +74,6 @@ public abstract class LocationTracker {
                 Log.e(TAG, "cannot remove location updates", e);
             }
         }
-        listening = false;
-    }
-
-    /** Stand-in extra: whether at least one provider was asked for updates and stopListen() was not called. */
-    public boolean isListening() {
-        return listening;
     }
 
     public abstract void onLocationFound(Location location);

@@ -11,14 +11,8 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 public class LoginButton extends Button {
 
-    private List<String> readPermissions = Collections.emptyList();
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
@@ -42,13 +36,8 @@ public class LoginButton extends Button {
         }
     }
 
+    /** Every account signs in with the same rights, so the permissions are not kept. */
     public void setReadPermissions(String... permissions) {
-        readPermissions = new ArrayList<String>(Arrays.asList(permissions));
-    }
-
-    /** Stand-in extra: the permissions last given to setReadPermissions. */
-    public List<String> getReadPermissions() {
-        return new ArrayList<String>(readPermissions);
     }
 
     /** Replaces any callback registered before. */

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (Play services) GoogleAnalytics: hands out in-memory trackers; sends nothing.
+// Stand-in for Google Analytics (Play services) GoogleAnalytics: hands out trackers that send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -18,6 +18,6 @@ public final class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -5,7 +5,6 @@ public final class Marker {
 
     private volatile LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
     private volatile boolean removed;
 
     public Marker(MarkerOptions options) {
@@ -14,7 +13,6 @@ public final class Marker {
         }
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -30,10 +28,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {

@@ -7,13 +7,11 @@ import java.util.List;
 public final class Polyline {
 
     private final List<LatLng> points;
-    private final float width;
     private final int color;
     private volatile boolean removed;
 
     public Polyline(PolylineOptions options) {
         this.points = options.getPoints();
-        this.width = options.getWidth();
         this.color = options.getColor();
     }
 
@@ -23,10 +21,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void remove() {

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API v2 PolylineOptions: a plain holder of points, width and colour.
+// Stand-in for the Google Maps Android API v2 PolylineOptions: a plain holder of points and colour.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width = 10f;
     private int color = 0xff000000;
 
     public PolylineOptions() {
@@ -25,8 +24,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** Nothing is drawn, so the width is not kept. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -38,10 +37,6 @@ public final class PolylineOptions {
     /** A copy of the points added so far. */
     public List<LatLng> getPoints() {
         return new ArrayList<LatLng>(points);
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public int getColor() {
