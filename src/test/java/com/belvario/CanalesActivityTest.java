@@ -48,14 +48,16 @@ public class CanalesActivityTest extends JobTest {
 
         final CanalesActivity canales = abrirCanales(next);
         assertEquals("Noticias", fila(canales, 0).getText().toString());
-        assertEquals("Ofertas y promociones", fila(canales, 1).getText().toString());
+        assertEquals("Ofertas", fila(canales, 1).getText().toString());
         assertEquals("Eventos", fila(canales, 2).getText().toString());
         for (int i = 0; i < 3; i++) assertFalse(fila(canales, i).isChecked());
 
         marcar(canales, 0, "/topics/NoticiasAndroid", true);
+        marcar(canales, 1, "/topics/OfertasAndroid", true);
         marcar(canales, 2, "/topics/EventosAndroid", true);
         marcar(canales, 2, "/topics/EventosAndroid", false);
         assertTrue(fila(canales, 0).isChecked());
+        assertTrue(fila(canales, 1).isChecked());
         assertFalse(fila(canales, 2).isChecked());
 
         canales.findViewById(R.id.btn_enviar).performClick();
@@ -63,7 +65,7 @@ public class CanalesActivityTest extends JobTest {
 
         CanalesActivity otra = abrirCanales(new Intent());
         assertTrue(fila(otra, 0).isChecked());
-        assertFalse(fila(otra, 1).isChecked());
+        assertTrue(fila(otra, 1).isChecked());
         assertFalse(fila(otra, 2).isChecked());
     }
 }
