@@ -92,6 +92,8 @@ public class CanalesActivity extends MyActivity {
         aq.id(R.id.btn_enviar).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // nothing to send until the channel list has loaded
+                if (canalesAdapter == null) return;
                 lt.setText("Procesando...");
                 lt.show();
                 Map<String, Object> params = new HashMap<>();

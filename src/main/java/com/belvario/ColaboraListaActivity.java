@@ -103,10 +103,11 @@ public class ColaboraListaActivity extends MyActivity {
                         }
                         trp = new TransportesPublicoAdapter(getApplicationContext(), data, 1);
                         dataGrid.setAdapter(trp);
+                        lt.success();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        lt.error();
                     }
-                    lt.success();
                 } else {
                     Toast.makeText(ColaboraListaActivity.this, "ERROR: ", Toast.LENGTH_SHORT).show();
                     lt.error();

@@ -74,6 +74,15 @@ public class ColaboraRutaActivity extends MyActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the route keeps recording while the screen is off, so GPS stops only once the screen is gone
+        if (tracker != null) {
+            tracker.stopListen();
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean retorno = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {

@@ -553,8 +553,8 @@ public class ColaborarActivity extends MyActivity {
 					// check if already in list
 					boolean inList = false;
 					// A place whose lug_id is already in the list is skipped. Otherwise it is
-					// saved and published only if ExpLugar.existe finds no stored place with that
-					// id.
+					// saved if ExpLugar.existe finds no stored place with that id, and published
+					// either way, so a stored place whose marker was pruned is drawn again.
 					for (int j = 0; j < lugarDatas.size(); j++) {
 						if (expLugar.getLug_id() == lugarDatas.get(j).expLugar
 								.getLug_id()) {
@@ -569,10 +569,10 @@ public class ColaborarActivity extends MyActivity {
 							expLugar = new ExpLugar(arrayLugar.getJSONObject(i));
 							// save te new loaded place
 							expLugar.save();
-							// The marker is added in onProgressUpdate on the main thread, since
-							// GoogleMap must only be touched from the main thread.
-							publishProgress(expLugar);
 						}
+						// The marker is added in onProgressUpdate on the main thread, since
+						// GoogleMap must only be touched from the main thread.
+						publishProgress(expLugar);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

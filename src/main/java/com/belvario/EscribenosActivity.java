@@ -163,6 +163,7 @@ public class EscribenosActivity extends MyActivity
                     lt = new LoadToast(EscribenosActivity.this);
                     lt.setText("Procesando...");
                     lt.show();
+                    enable(false);
 
                     // The message is read from the field at send time. The user id and city come
                     // from admUsuario.

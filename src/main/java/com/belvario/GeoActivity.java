@@ -23,7 +23,8 @@ public class GeoActivity extends MyActivity {
         setContentView(R.layout.activity_geo);
         Uri uri = getIntent().getData();
         LatLng latlon=null;
-        List<String> query = uri.getQueryParameters("q");
+        // an opaque geo:lat,lng?q=... uri has no query of its own: read it as a hierarchical one
+        List<String> query = (uri.isOpaque() ? Uri.parse("geo://" + uri.getEncodedSchemeSpecificPart()) : uri).getQueryParameters("q");
         if (query.size()>0)
         {
             // accepts "lat,lng" or "label:lat,lng(name)"

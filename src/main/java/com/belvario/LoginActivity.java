@@ -138,7 +138,7 @@ public class LoginActivity extends MyActivity implements
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("metodo", "MAIL");
                     params.put("usr_email", aq.id(R.id.text_registrar_email).getText().toString());
-                    aq.ajax("http://api.example/admUsuario/jsonEstaRegistrado", params, JSONObject.class, new AjaxCallback<JSONObject>(){
+                    aq.ajax("https://api.example/admUsuario/jsonEstaRegistrado", params, JSONObject.class, new AjaxCallback<JSONObject>(){
                         @Override
                         public void callback(String url, JSONObject json, AjaxStatus status){
                             if (status.getCode() == 200) {
@@ -150,7 +150,8 @@ public class LoginActivity extends MyActivity implements
                                         .build().show();
                             } else {
                                 try {
-                                    JSONObject jobj = new JSONObject(status.getError());
+                                    // with no answer at all (no network) there is no body: "null" ends in the catch
+                                    JSONObject jobj = new JSONObject(String.valueOf(status.getError()));
                                     if (jobj.getString("mensaje").equals("El usuario no existe")) {
                                         Map<String, Object> params = new HashMap<String, Object>();
                                         params.put("metodo", "MAIL");
@@ -159,7 +160,7 @@ public class LoginActivity extends MyActivity implements
                                         params.put("usr_password", aq.id(R.id.text_registrar_password).getText().toString());
                                         params.put("usr_dispositivo", android.os.Build.MODEL);
                                         params.put("usr_so", "Android " + android.os.Build.VERSION.RELEASE);
-                                        aq.ajax("http://api.example/admUsuario/jsonRegistrar", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+                                        aq.ajax("https://api.example/admUsuario/jsonRegistrar", params, JSONObject.class, new AjaxCallback<JSONObject>() {
                                             @Override
                                             public void callback(String url, JSONObject json, AjaxStatus status) {
                                                 if (status.getCode() == 200) {
@@ -174,17 +175,18 @@ public class LoginActivity extends MyActivity implements
                                                 } else {
                                                     lt.error();
                                                 }
-
+                                                enable(true);
                                             }
                                         });
                                     } else {
                                         lt.error();
+                                        enable(true);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     lt.error();
+                                    enable(true);
                                 }
-                                enable(true);
                             }
                         }});
                 }
@@ -202,7 +204,7 @@ public class LoginActivity extends MyActivity implements
                     params.put("metodo", "MAIL");
                     params.put("usr_email", aq.id(R.id.text_entrar_email).getText().toString());
                     params.put("usr_password", aq.id(R.id.text_entrar_password).getText().toString());
-                    aq.ajax("http://api.example/admUsuario/jsonEstaRegistrado", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+                    aq.ajax("https://api.example/admUsuario/jsonEstaRegistrado", params, JSONObject.class, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject json, AjaxStatus status) {
                             if (status.getCode() == 200) {
@@ -453,7 +455,7 @@ public class LoginActivity extends MyActivity implements
 
         lt.setText("Procesando...");
         lt.show();
-            aq.ajax("http://api.example/admUsuario/jsonEstaRegistrado", mParams, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.ajax("https://api.example/admUsuario/jsonEstaRegistrado", mParams, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 if (status.getCode() == 200) {
@@ -469,9 +471,10 @@ public class LoginActivity extends MyActivity implements
                     }
                 } else {
                     try {
-                        JSONObject jobj = new JSONObject(status.getError());
+                        // with no answer at all (no network) there is no body: "null" ends in the catch
+                        JSONObject jobj = new JSONObject(String.valueOf(status.getError()));
                         if (jobj.getString("mensaje").equals("El usuario no existe")) {
-                            aq.ajax("http://api.example/admUsuario/jsonRegistrar", mParams, JSONObject.class, new AjaxCallback<JSONObject>() {
+                            aq.ajax("https://api.example/admUsuario/jsonRegistrar", mParams, JSONObject.class, new AjaxCallback<JSONObject>() {
                                 @Override
                                 public void callback(String url, JSONObject json, AjaxStatus status) {
                                     if (status.getCode() == 200) {
@@ -486,19 +489,20 @@ public class LoginActivity extends MyActivity implements
                                         lt.success();
                                     } else {
                                         lt.error();
-                                        Log.e(TAG, status.getError());
+                                        Log.e(TAG, String.valueOf(status.getError()));
                                     }
-
+                                    enable(true);
                                 }
                             });
                         } else {
                             lt.error();
+                            enable(true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         lt.error();
+                        enable(true);
                     }
-                    enable(true);
                 }
             }
         });

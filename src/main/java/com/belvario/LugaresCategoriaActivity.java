@@ -85,7 +85,7 @@ public class LugaresCategoriaActivity extends MyActivity {
         if (mViewFlipper.getDisplayedChild() > 0) {
             slidePrev();
             // Sin subcategorías se salta también la grilla vacía
-            if (cat_hijos.getCount() == 0) {
+            if (cat_hijos.getCount() == 0 && mViewFlipper.getDisplayedChild() > 0) {
                 slidePrev();
             }
         }

@@ -89,12 +89,15 @@ public class LugaresDetallePublicoActivity extends MyActivity {
 
                             aq.id(R.id.lug_nombre).text(data.getString("lug_nombre"));
 
-                            mMap.addMarker(new MarkerOptions()
-                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_circle_red))
-                                    .position(latLng));
-                            // Zoom 16 is closer than the 15 used for the initial position in
-                            // setUpMap.
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                            // without map services there is no map, and the details still show
+                            if (mMap != null) {
+                                mMap.addMarker(new MarkerOptions()
+                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_circle_red))
+                                        .position(latLng));
+                                // Zoom 16 is closer than the 15 used for the initial position in
+                                // setUpMap.
+                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                            }
 
                             // The directions button gets its handler only after a successful load,
                             // because it needs the place's coordinates.

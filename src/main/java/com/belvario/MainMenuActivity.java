@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -18,6 +19,7 @@ import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.holder.StringHolder;
 import com.mikepenz.materialdrawer.model.DividerDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
@@ -60,8 +62,8 @@ public class MainMenuActivity extends MyActivity {
         initMenu();
 
         // Starts the pending-notification request before the drawer is built. The drawer label
-        // reads NotificacionesPendientes at build time, and the callback updates only the badge
-        // view.
+        // reads NotificacionesPendientes at build time, and the callback updates the badge view
+        // and that label.
         MostrarNotificacion();
 
         initDrawer();
@@ -138,10 +140,18 @@ public class MainMenuActivity extends MyActivity {
     }
 
     /**
-     * Builds a new drawer on every call and replaces result. Its header and notification label
+     * Builds a new drawer on every call and replaces result, after taking the screen's content
+     * back out of the previous one so that drawers do not nest. Its header and notification label
      * reflect admUsuario and NotificacionesPendientes at that moment.
      */
     private void initDrawer() {
+        if (result != null) {
+            View contenido = result.getContent().getChildAt(0);
+            result.getContent().removeView(contenido);
+            ViewGroup raiz = (ViewGroup) result.getDrawerLayout().getParent();
+            raiz.removeView(result.getDrawerLayout());
+            raiz.addView(contenido);
+        }
 
         String logeador = admUsuario.getUsr_email();
         // The comparison is against the literal text "null", which is shown as "Facebook". A real
@@ -249,7 +259,9 @@ public class MainMenuActivity extends MyActivity {
 
                 ExpLugarPrv.deleteAll(ExpLugarPrv.class);
 
-                Intent intent = new Intent(MainMenuActivity.this, SplashActivity.class);
+                // a new task: the screens below, this menu too, go with the signed-out user
+                Intent intent = new Intent(MainMenuActivity.this, SplashActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 overridePendingTransition(R.anim.left_in, R.anim.left_out);
 
@@ -271,7 +283,7 @@ public class MainMenuActivity extends MyActivity {
                         new PrimaryDrawerItem().withName("Cambiar Ciudad").withSelectable(false).withIcon(R.drawable.ic_perfil_ciudad).withOnDrawerItemClickListener(onDrawerItemClickListener3),
                         new DividerDrawerItem(),
                         new SecondaryDrawerItem().withName("Configuracion").withSelectable(false),
-                        new PrimaryDrawerItem().withName(NotificacionesPendientes > 0 ? NotificacionesPendientes + " Notificaciones" : "Notificaciones").withSelectable(false).withIcon(R.drawable.ic_mainmenu_notificaciones).withOnDrawerItemClickListener(onDrawerItemClickListener4),
+                        new PrimaryDrawerItem().withName(NotificacionesPendientes > 0 ? NotificacionesPendientes + " Notificaciones" : "Notificaciones").withIdentifier(R.id.mainmenu_cantidadNotificacion).withSelectable(false).withIcon(R.drawable.ic_mainmenu_notificaciones).withOnDrawerItemClickListener(onDrawerItemClickListener4),
                         new PrimaryDrawerItem().withName("Escríbenos").withSelectable(false).withIcon(R.drawable.ic_mainmenu_escribenos).withOnDrawerItemClickListener(onDrawerItemClickListener5),
                         new PrimaryDrawerItem().withName("Difunde").withSelectable(false).withIcon(R.drawable.ic_mainmenu_difunde).withOnDrawerItemClickListener(onDrawerItemClickListener6),
                         new PrimaryDrawerItem().withName("Acerca de..").withSelectable(false).withIcon(R.drawable.ic_info).withOnDrawerItemClickListener(onDrawerItemClickListener7),
@@ -372,6 +384,7 @@ public class MainMenuActivity extends MyActivity {
                             }
                         }
 
+                        MainMenuActivity.this.result.updateName(R.id.mainmenu_cantidadNotificacion, new StringHolder(NotificacionesPendientes > 0 ? NotificacionesPendientes + " Notificaciones" : "Notificaciones"));
                         if (NotificacionesPendientes > 0) {
                             aq.id(R.id.mainmenu_cantidadNotificacion).visible();
                             aq.id(R.id.mainmenu_cantidadNotificacion).text(NotificacionesPendientes + "");

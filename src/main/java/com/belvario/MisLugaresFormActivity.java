@@ -109,7 +109,10 @@ public class MisLugaresFormActivity extends MyActivity {
             @Override
             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
 
-                aq.id(R.id.lugp_nombre).text(((ExpCategoria) item).getCat_nombre());
+                // the category's name fills the place's name only while the user has typed none
+                if (aq.id(R.id.lugp_nombre).getText().length() == 0) {
+                    aq.id(R.id.lugp_nombre).text(((ExpCategoria) item).getCat_nombre());
+                }
                 cat_id = ((ExpCategoria) item).getCat_id();
                 aq.id(R.id.lugp_categoria).text(((ExpCategoria) item).getCat_nombre());
                 aq.id(R.id.lugp_categoria).getTextView().requestFocus();

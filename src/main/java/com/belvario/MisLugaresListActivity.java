@@ -70,8 +70,8 @@ public class MisLugaresListActivity extends MyActivity {
 
         List<ExpLugarPrv> lugarPrvList = ExpLugarPrv.listAll(ExpLugarPrv.class);
 
-        //cargamos todos los marker del mapa.
-        for(int i = 0; i < lugarPrvList.size(); i++){
+        //cargamos todos los marker del mapa (sin mapa, solo la lista).
+        for(int i = 0; mMap != null && i < lugarPrvList.size(); i++){
 
             LatLng posicion = new LatLng( Double.parseDouble(lugarPrvList.get(i).getLugp_coor_x()) , Double.parseDouble( lugarPrvList.get(i).getLugp_coor_y()) );
 
@@ -132,7 +132,7 @@ public class MisLugaresListActivity extends MyActivity {
     }
 
     public void panTo(LatLng latLng) {
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+        if (mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
     }
 
     public void llegarTo(LatLng latLng){

@@ -47,7 +47,7 @@ public class PerfilCambiarPasswordActivity extends MyActivity {
         aq.id(R.id.btn_update_usuario).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (aq.id(R.id.text_password_new).getText().equals(aq.id(R.id.text_password_new).getText())) {
+                if (aq.id(R.id.text_password_new).getText().toString().equals(aq.id(R.id.text_password_repite).getText().toString())) {
                     enable(false);
                     lt = new LoadToast(PerfilCambiarPasswordActivity.this);
                     lt.setText("Procesando..");
@@ -56,7 +56,7 @@ public class PerfilCambiarPasswordActivity extends MyActivity {
                     params.put("usr_id", AdmUsuario.GetPreferences().getUsr_id());
                     params.put("usr_password", aq.id(R.id.text_password_old).getText());
                     params.put("usr_password_nuevo", aq.id(R.id.text_password_new).getText());
-                    aq.ajax("http://admin.perfil-app.example/admUsuario/jsonActualizarPassword", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+                    aq.ajax("https://admin.perfil-app.example/admUsuario/jsonActualizarPassword", params, JSONObject.class, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject json, AjaxStatus status) {
                             if (status.getCode() == 200) {

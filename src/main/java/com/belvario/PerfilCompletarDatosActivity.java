@@ -217,7 +217,7 @@ public class PerfilCompletarDatosActivity extends MyActivity {
             final Map<String, Object> params2 = new HashMap<String, Object>();
             params.put("metodo", "MAIL");
 
-            aq.ajax("http://admin.perfil-app.example/admUsuario/jsonEstaRegistrado", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.ajax("https://admin.perfil-app.example/admUsuario/jsonEstaRegistrado", params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     if (status.getCode() == 200) {
@@ -228,7 +228,7 @@ public class PerfilCompletarDatosActivity extends MyActivity {
                                 .build().show();
                         enable(true);
                     } else {
-                        aq.ajax("http://admin.perfil-app.example/admUsuario/jsonActualizar", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+                        aq.ajax("https://admin.perfil-app.example/admUsuario/jsonActualizar", params, JSONObject.class, new AjaxCallback<JSONObject>() {
                             @Override
                             public void callback(String url, JSONObject json, AjaxStatus status) {
                                 if (status.getCode() == 200) {
@@ -254,7 +254,7 @@ public class PerfilCompletarDatosActivity extends MyActivity {
             });
         } else {
 
-            aq.ajax("http://admin.perfil-app.example/admUsuario/jsonActualizar", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.ajax("https://admin.perfil-app.example/admUsuario/jsonActualizar", params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     if (status.getCode() == 200) {
@@ -310,9 +310,12 @@ public class PerfilCompletarDatosActivity extends MyActivity {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(selectedImage, proj, null, null, null);
+            // a uri that no provider answers, or one without a file path: the uri's own path
+            if (cursor == null) return selectedImage.getPath();
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            return path != null ? path : selectedImage.getPath();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -346,7 +349,8 @@ public class PerfilCompletarDatosActivity extends MyActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                JSONObject json = new JSONObject(s);
+                // a file that could not be opened leaves no answer: "null" ends in the catch
+                JSONObject json = new JSONObject(String.valueOf(s));
                 if (json.getString("estado").equals("exito")) {
                     JSONObject data = json.getJSONObject("data");
                     id_img = data.getInt("img_id");
@@ -357,9 +361,12 @@ public class PerfilCompletarDatosActivity extends MyActivity {
                 } else {
                     Log.e("IMAGEN", "error");
                     ltImagen.error();
+                    enable(true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ltImagen.error();
+                enable(true);
             }
         }
     }

@@ -91,7 +91,7 @@ public class PerfilEscogerCiudadActivity extends MyActivity {
         params.put("usr_posicion_lat", admUsuario.getUsr_posicion_lat());
         params.put("usr_posicion_lon", admUsuario.getUsr_posicion_lon());
 
-        aq.ajax("http://admin.perfil-app.example/admUsuario/jsonActualizar", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax("https://admin.perfil-app.example/admUsuario/jsonActualizar", params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 if (status.getCode() == 200) {
@@ -102,10 +102,11 @@ public class PerfilEscogerCiudadActivity extends MyActivity {
                             startActivity(intent);
                         }
                         finish();
+                        lt.success();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        lt.error();
                     }
-                    lt.success();
                 } else {
                     lt.error();
                 }

@@ -114,11 +114,12 @@ public class TransportePublicoListActivity extends MyActivity {
 
                         trp = new TransportesPublicoAdapter(getApplicationContext(), data, 1);
                         dataGrid.setAdapter(trp);
+                        lt.success();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        lt.error();
                     }
-                    lt.success();
                 } else{
                     Toast.makeText(TransportePublicoListActivity.this, "ERROR: ", Toast.LENGTH_SHORT).show();
                     lt.error();

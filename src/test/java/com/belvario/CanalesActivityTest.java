@@ -63,6 +63,11 @@ public class CanalesActivityTest extends JobTest {
         canales.findViewById(R.id.btn_enviar).performClick();
         esperar(canales::isFinishing);
 
+        // Enviar before the list has loaded sends nothing
+        CanalesActivity pronto = Robolectric.buildActivity(CanalesActivity.class).create().get();
+        pronto.findViewById(R.id.btn_enviar).performClick();
+        assertFalse(pronto.isFinishing());
+
         CanalesActivity otra = abrirCanales(new Intent());
         assertTrue(fila(otra, 0).isChecked());
         assertTrue(fila(otra, 1).isChecked());

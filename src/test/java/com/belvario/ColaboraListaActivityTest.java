@@ -30,6 +30,7 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -84,6 +85,10 @@ public class ColaboraListaActivityTest extends JobTest {
         esperar(() -> ruta.isFinishing());
         final String sent = "[[-17.78,-63.18],[-17.77,-63.17],[-17.76,-63.16]]";
         esperar(() -> colaboraciones().contains("\"lin_id\":2,\"puntos\":3,\"lRutaLatLon\":" + sent));
+
+        // a route screen that goes without the Back confirmation stops the GPS too
+        Robolectric.buildActivity(ColaboraRutaActivity.class, next).setup().pause().stop().destroy();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
     }
 
     private static Location fix(double lat, double lng) {

@@ -46,6 +46,10 @@ public class ColaborarActivityTest extends JobTest {
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-17.76500, -63.19600)));
         esperar(() -> ExpLugar.existe(5) != null && ExpLugar.existe(7) != null && map.getMarkers().size() == 2);
         assertTrue(titulos(map).contains("Hotel Los Tajibos"));
+        // back in the centre its stored places are drawn again
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-17.78320, -63.18214)));
+        esperar(() -> titulos(map).contains("Restaurante El Patio"));
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-17.76500, -63.19600)));
 
         // category with subcategories, then a subcategory
         a.findViewById(R.id.lug_categoria).performClick();

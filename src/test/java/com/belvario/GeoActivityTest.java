@@ -20,6 +20,11 @@ public class GeoActivityTest extends JobTest {
         assertEquals(GeoActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(enlace, 0).activityInfo.name);
         assertMapa(enlace);
+
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=-17.78,-63.18"));
+        assertEquals(GeoActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(geo, 0).activityInfo.name);
+        assertMapa(geo);
     }
 
     @Test

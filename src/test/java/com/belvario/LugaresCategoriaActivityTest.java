@@ -2,26 +2,35 @@ package com.belvario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.belvario.components.LugarListAdapter;
+import com.belvario.components.LugaresCategoriasAdapter;
 import com.belvario.dbmodels.ExpCategoria;
+import com.belvario.dbmodels.ExpLugar;
 import com.belvario.models.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +108,32 @@ public class LugaresCategoriaActivityTest extends JobTest {
         a.findViewById(R.id.lug_buscar).performClick();
         esperar(() -> flipper.getDisplayedChild() == 2 && lugares.getChildCount() == 2);
         assertEquals(Arrays.asList("Farmacia Chávez Centro", "Farmacia Chávez Equipetrol"), textos(lugares, R.id.lug_nombre));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnAddressAndIcon() throws Exception {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(ctx);
+        JSONArray farmacias = post("https://admin.sitio.example/expLugar/jsonListLugar", "lug_ciudad", "SCZ", "cat_id", "5").getJSONArray("data");
+        JSONArray restaurantes = post("https://admin.sitio.example/expLugar/jsonListLugar", "lug_ciudad", "SCZ", "cat_id", "2").getJSONArray("data");
+        LugarListAdapter lugares = new LugarListAdapter(ctx, Arrays.asList(new ExpLugar(farmacias.getJSONObject(0)), new ExpLugar(restaurantes.getJSONObject(1))));
+        View fila = lugares.getView(0, null, parent);
+        assertEquals("Calle Ayacucho 300", ((TextView) fila.findViewById(R.id.lug_direccion)).getText().toString());
+        lugares.getView(1, fila, parent);
+        assertEquals("Pollos Kiky|", ((TextView) fila.findViewById(R.id.lug_nombre)).getText() + "|" + ((TextView) fila.findViewById(R.id.lug_direccion)).getText());
+
+        JSONArray cats = post("https://admin.sitio.example/expCategorias/jsonList", "usr_id", "1", "usr_ciudad", "SCZ", "cat_fecha_modificacion", "").getJSONArray("data");
+        List<ExpCategoria> hijas = new ArrayList<ExpCategoria>();
+        for (int i = 0; i < cats.length(); i++) {
+            if (cats.getJSONObject(i).getInt("cat_padre") == 1) hijas.add(new ExpCategoria(cats.getJSONObject(i)));
+        }
+        LugaresCategoriasAdapter categorias = new LugaresCategoriasAdapter(ctx, hijas);
+        View celda = categorias.getView(0, null, parent);
+        final ImageView icono = celda.findViewById(R.id.cat_icon);
+        esperar(() -> icono.getDrawable() != null && ((BitmapDrawable) icono.getDrawable()).getBitmap() != null);
+        categorias.getView(1, celda, parent);
+        assertEquals("Cafeterías", ((TextView) celda.findViewById(R.id.cat_nombre)).getText().toString());
+        assertNull(((BitmapDrawable) icono.getDrawable()).getBitmap());
     }
 
     private static void tocar(GridView grid, int position) {

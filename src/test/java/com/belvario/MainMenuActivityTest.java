@@ -1,12 +1,14 @@
 package com.belvario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -51,6 +53,7 @@ public class MainMenuActivityTest extends JobTest {
         }
         c.pause().resume();
         esperar(() -> badge.getVisibility() == View.GONE);
+        assertFalse(menu.result.getContent().getChildAt(0) instanceof DrawerLayout);
 
         GridView grid = menu.findViewById(R.id.grid_mis_lugares);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
@@ -99,7 +102,7 @@ public class MainMenuActivityTest extends JobTest {
         guardarLugar(usuario("SCZ", "clave"), "Oficina");
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, desdeElMapa()).setup().get();
 
-        abre(menu, item(menu, "Salir"), SplashActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, abre(menu, item(menu, "Salir"), SplashActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals(0, AdmUsuario.GetPreferences().getUsr_id());
         assertTrue(ExpLugarPrv.listAll(ExpLugarPrv.class).isEmpty());
         assertEquals(LoginActivity.class.getName(), siguiente(abrir(SplashActivity.class)).getComponent().getClassName());

@@ -34,13 +34,14 @@ public class MisLugaresFormActivityTest extends JobTest {
 
         shadowOf(lista.get()).clickMenuItem(R.id.action_nuevo_lugar);
         final MisLugaresFormActivity nuevo = abrir(MisLugaresFormActivity.class, siguiente(lista.get()));
+        ((TextView) nuevo.findViewById(R.id.lugp_nombre)).setText("Oficina");
         nuevo.findViewById(R.id.lugp_categoria).performClick();
         assertTrue(nuevo.catDialog.isShowing());
         GridView categorias = (GridView) nuevo.catDialog.getHolderView();
         assertEquals(3, categorias.getAdapter().getCount());
         categorias.performItemClick(null, 1, categorias.getAdapter().getItemId(1));
         assertEquals("Trabajo", texto(nuevo, R.id.lugp_categoria));
-        ((TextView) nuevo.findViewById(R.id.lugp_nombre)).setText("Oficina");
+        assertEquals("Oficina", texto(nuevo, R.id.lugp_nombre));
         nuevo.findViewById(R.id.btn_guargar).performClick();
         esperar(new Callable<Boolean>() { public Boolean call() { return nuevo.isFinishing(); } });
 
@@ -85,6 +86,23 @@ public class MisLugaresFormActivityTest extends JobTest {
         GridView grid = (GridView) menu.findViewById(R.id.grid_mis_lugares);
         assertEquals(1, grid.getChildCount());
         assertEquals("Oficina central", ((TextView) grid.getChildAt(0).findViewById(R.id.lug_nombre)).getText().toString());
+    }
+
+    @Test
+    public void actualizarCopiesTheImageOfTheSameCategorysRecord() {
+        lugarPrv(3).save();
+        lugarPrv(9).actualizar();
+        List<ExpLugarPrv> guardados = ExpLugarPrv.listAll(ExpLugarPrv.class);
+        assertEquals(1, guardados.size());
+        assertEquals(9, guardados.get(0).getImg_id());
+    }
+
+    private static ExpLugarPrv lugarPrv(int img_id) {
+        ExpLugarPrv lugar = new ExpLugarPrv();
+        lugar.setLugp_id(1);
+        lugar.setCat_id(7);
+        lugar.setImg_id(img_id);
+        return lugar;
     }
 
     private static String texto(MisLugaresFormActivity form, int id) {

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -101,6 +102,13 @@ public class PerfilActivitiesTest extends JobTest {
         PerfilCompletarDatosActivity perfil = abrir(PerfilCompletarDatosActivity.class, DESDE_EL_MENU);
         ImageView foto = perfil.findViewById(R.id.profile_image);
 
+        // a picked image that cannot be read fails the upload and gives the form back
+        foto.performClick();
+        shadowOf(perfil).receiveResult(shadowOf(perfil).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://sin-proveedor/1")));
+        esperar(() -> aviso(perfil).endsWith("\u2717"));
+        assertEquals(0, perfil.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
         foto.performClick();
         Intent pick = shadowOf(perfil).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -139,6 +147,11 @@ public class PerfilActivitiesTest extends JobTest {
         EditText vieja = pantalla.findViewById(R.id.text_password_old);
         vieja.setText("equivocada");
         ((EditText) pantalla.findViewById(R.id.text_password_new)).setText("nueva1");
+        EditText repite = pantalla.findViewById(R.id.text_password_repite);
+        repite.setText("nueva2");
+        pantalla.findViewById(R.id.btn_update_usuario).performClick();
+        assertEquals("Passwords no coinciden", ShadowToast.getTextOfLatestToast());
+        repite.setText("nueva1");
         pantalla.findViewById(R.id.btn_update_usuario).performClick();
         esperar(() -> aviso(pantalla).endsWith("\u2717"));
 

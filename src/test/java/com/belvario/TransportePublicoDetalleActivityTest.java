@@ -1,6 +1,7 @@
 package com.belvario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.belvario.dbmodels.TrpLineaRutero;
 import com.belvario.dbmodels.TrpPunto;
 import com.belvario.dbmodels.TrpRuta;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class TransportePublicoDetalleActivityTest extends JobTest {
@@ -39,6 +41,17 @@ public class TransportePublicoDetalleActivityTest extends JobTest {
         assertEquals(TransportePublicoRutasActivity.class.getName(), rutas.getComponent().getClassName());
         assertEquals(1, rutas.getIntExtra("lin_id", 0));
         assertEquals("Línea 17", rutas.getStringExtra("lin_nombre"));
+    }
+
+    @Test
+    public void aRouteWithoutPointsLeavesTheDatabaseFree() throws Exception {
+        JSONObject linea = post("http://admin.rutasbus.example/trpLinea/jsonGetLinea", "lin_id", "1").getJSONObject("data");
+        linea.getJSONArray("rutas").getJSONObject(0).remove("rut_puntos");
+        TrpLinea.updateLineaData(linea);
+        Thread lector = new Thread(() -> TrpLinea.listAll(TrpLinea.class));
+        lector.start();
+        lector.join(5000);
+        assertFalse(lector.isAlive());
     }
 
     private static String paradas(TransportePublicoDetalleActivity detalle) {

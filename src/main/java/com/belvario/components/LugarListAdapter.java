@@ -88,13 +88,16 @@ public class LugarListAdapter extends BaseAdapter {
         lug_nombre.setText(expLugar.getLug_nombre());
 
         // Only tipos "2" and "3" fill address and logo; tipo "1" uses the company layout but sets
-        // just the name.
+        // just the name, clearing what a recycled row showed.
         if(expLugar.getEmp_tipo().equals("2") || expLugar.getEmp_tipo().equals("3")) {
             TextView lug_direccion = (TextView) v.findViewById(R.id.lug_direccion);
             lug_direccion.setText(expLugar.getLug_direccion());
             ImageView lug_icon = (ImageView) v.findViewById(R.id.lug_icon);
             // The logo string is used as a full URL, with AQuery memory and file caching on.
             aq.id(lug_icon).image(expLugar.getEmp_isologo(), true, true);
+        } else if(expLugar.getEmp_tipo().equals("1")) {
+            aq.id(v.findViewById(R.id.lug_direccion)).text("");
+            aq.id(v.findViewById(R.id.lug_icon)).image(0);
         }
 
         return v;

@@ -75,10 +75,12 @@ public class LugaresCategoriasAdapter extends BaseAdapter {
         TextView cat_cantidad = (TextView) v.findViewById(R.id.cat_cantidad);
         aq.id(cat_nombre).text(eCategoria.getCat_nombre());
         String logo =  eCategoria.getCat_icono();
-        // An empty icon name skips loading the image; a null name would throw here.
+        // An empty icon name clears the image a recycled row showed; a null name would throw here.
         if(logo.length() > 0) {
             ImageView imgIcon = (ImageView) v.findViewById(R.id.cat_icon);
             aq.id(imgIcon).image("http://admin.mapsite.example/images/cats/" + eCategoria.getCat_icono(), true, true);
+        } else {
+            aq.id(v.findViewById(R.id.cat_icon)).image(0);
         }
         // Singular only for exactly 1: 1 gives "1 lugar", while 0 and 5 give "0 lugares" and "5
         // lugares".

@@ -144,7 +144,7 @@ public class ExpLugarPrv extends SugarRecord<ExpLugarPrv> {
             lplg.get(0).lugp_coor_x       = this.lugp_coor_x;
             lplg.get(0).lugp_coor_y       = this.lugp_coor_y;
             lplg.get(0).cat_id = this.cat_id;
-            lplg.get(0).img_id = this.cat_id;
+            lplg.get(0).img_id = this.img_id;
 
             lplg.get(0).save();
 

@@ -217,18 +217,19 @@ public class TrpLinea extends SugarRecord<TrpLinea> {
                 ruta.save();
 
                 // Each route's points are inserted between BEGIN and COMMIT, so they are committed
-                // together rather than one by one.
+                // together rather than one by one; a malformed point still reaches the COMMIT.
                 TrpPunto.executeQuery( "BEGIN;" );
+                try {
+                    JSONArray puntos = jRuta.getJSONArray("rut_puntos");
 
-                JSONArray puntos = jRuta.getJSONArray("rut_puntos");
-
-                for  ( int  j = 0; j< puntos.length(); j++ ){
-                    // A point takes its rut_id from its own JSON, not from the enclosing route.
-                    TrpPunto punto = new TrpPunto( puntos.getJSONObject(j) );
-                    punto.save();
+                    for  ( int  j = 0; j< puntos.length(); j++ ){
+                        // A point takes its rut_id from its own JSON, not from the enclosing route.
+                        TrpPunto punto = new TrpPunto( puntos.getJSONObject(j) );
+                        punto.save();
+                    }
+                } finally {
+                    TrpPunto.executeQuery( "COMMIT;" );
                 }
-
-                TrpPunto.executeQuery( "COMMIT;" );
             }
 
         } catch (JSONException e1) {
