@@ -6,17 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -32,6 +33,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LugaresCategoriaActivityTest extends JobTest {
@@ -112,7 +114,7 @@ public class LugaresCategoriaActivityTest extends JobTest {
 
     @Test
     public void aRecycledRowShowsOnlyItsOwnAddressAndIcon() throws Exception {
-        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        Context ctx = RuntimeEnvironment.getApplication();
         FrameLayout parent = new FrameLayout(ctx);
         JSONArray farmacias = post("https://admin.sitio.example/expLugar/jsonListLugar", "lug_ciudad", "SCZ", "cat_id", "5").getJSONArray("data");
         JSONArray restaurantes = post("https://admin.sitio.example/expLugar/jsonListLugar", "lug_ciudad", "SCZ", "cat_id", "2").getJSONArray("data");
