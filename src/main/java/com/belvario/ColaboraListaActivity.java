@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.android.gms.analytics.HitBuilders;
@@ -138,7 +137,7 @@ public class ColaboraListaActivity extends MyActivity {
         @Override
         public void afterTextChanged(Editable s) {
             if(trp != null){
-                trp.getFilter().filter(((AQuery)aq.id(R.id.trp_buscar)).getText());
+                trp.getFilter().filter(aq.id(R.id.trp_buscar).getText());
             }
         }
     };

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.android.gms.analytics.HitBuilders;
@@ -66,11 +65,6 @@ public class ColaboraRutaActivity extends MyActivity {
         lt = new LoadToast(this);
         initActivity();
         setUpMapIfNeeded();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
     }
 
     @Override
@@ -256,10 +250,10 @@ public class ColaboraRutaActivity extends MyActivity {
                 }
                 if (i == 0) {
                     mMap.addPolyline(new PolylineOptions().width(4).color(0x6600ff00).addAll(points));
-                    ((AQuery) aq.id(R.id.rut_a)).text(trpRutaList.get(i).getRut_descripcion());
+                    aq.id(R.id.rut_a).text(trpRutaList.get(i).getRut_descripcion());
                 } else {
                     mMap.addPolyline(new PolylineOptions().width(4).color(0x660000ff).addAll(points));
-                    ((AQuery) aq.id(R.id.rut_b)).text(trpRutaList.get(i).getRut_descripcion());
+                    aq.id(R.id.rut_b).text(trpRutaList.get(i).getRut_descripcion());
                 }
             }
         }

@@ -214,7 +214,6 @@ public class PerfilCompletarDatosActivity extends MyActivity {
         }
         if (!admUsuario.getUsr_email().equals("null") && !ConCorreo) {
             params.put("usr_email", admUsuario.getUsr_email());
-            final Map<String, Object> params2 = new HashMap<String, Object>();
             params.put("metodo", "MAIL");
 
             aq.ajax("https://admin.perfil-app.example/admUsuario/jsonEstaRegistrado", params, JSONObject.class, new AjaxCallback<JSONObject>() {

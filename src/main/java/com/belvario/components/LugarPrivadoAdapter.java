@@ -64,7 +64,6 @@ public class LugarPrivadoAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         View v = view;
 
-        getItemViewType(i);
         // The layout depends only on tipo_lista, which never changes for this adapter, so any
         // recycled view already matches.
         if(v == null) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -59,7 +58,7 @@ public class TransportesPublicoAdapter extends BaseAdapter implements Filterable
             v = LayoutInflater.from(context).inflate(R.layout.item_transporte_publico, viewGroup, false);
         }
         TrpLinea linea = data.get(i);
-        aq.id((ImageView) v.findViewById(R.id.lin_imagen)).image("http://admin.rutasbus.example/images/lineas/sm/" + linea.getLin_imagen(), true, true);
+        aq.id(v.findViewById(R.id.lin_imagen)).image("http://admin.rutasbus.example/images/lineas/sm/" + linea.getLin_imagen(), true, true);
         ((TextView) v.findViewById(R.id.lin_nombre)).setText(linea.getLin_nombre());
         return v;
     }

@@ -53,7 +53,6 @@ public class ExpLugar extends SugarRecord<ExpLugar> {
         setLug_id(obj.getInt("lug_id"));
         setLug_nombre(obj.getString("lug_nombre"));
         setLug_descripcion(obj.getString("lug_descripcion"));
-        setLug_descripcion(obj.getString("lug_descripcion"));
         setLug_direccion(obj.getString("lug_direccion"));
         // Coordinates arrive as strings and are parsed as float, so they carry only float
         // precision before being widened to double.
