@@ -86,7 +86,7 @@ public class MainMenuActivity extends MyActivity {
 
         List<ExpLugarPrv> lugarPrivadoList = ExpLugarPrv.listAll(ExpLugarPrv.class);
 
-        lugarPrivadoAdapter = new LugarPrivadoAdapter(getApplicationContext(), this, lugarPrivadoList, 3);
+        lugarPrivadoAdapter = new LugarPrivadoAdapter(getApplicationContext(), this, lugarPrivadoList, LugarPrivadoAdapter.LISTA_MIS_LUGARES_MENU);
         aq.id(R.id.grid_mis_lugares).adapter(lugarPrivadoAdapter);
 
         aq.id(R.id.grid_mis_lugares).itemClicked(new AdapterView.OnItemClickListener() {

@@ -84,9 +84,9 @@ public class MisLugaresListActivity extends MyActivity {
         }
 
         if(edit){
-            lugarPrivadoAdapter = new LugarPrivadoAdapter(getApplicationContext(),this, lugarPrvList,2);
+            lugarPrivadoAdapter = new LugarPrivadoAdapter(getApplicationContext(),this, lugarPrvList, LugarPrivadoAdapter.LISTA_MIS_LUGARES_EDITAR);
         }else{
-            lugarPrivadoAdapter = new LugarPrivadoAdapter(getApplicationContext(),this, lugarPrvList,1);
+            lugarPrivadoAdapter = new LugarPrivadoAdapter(getApplicationContext(),this, lugarPrvList, LugarPrivadoAdapter.LISTA_MIS_LUGARES);
         }
 
         aq.id(R.id.list_lugares).adapter(lugarPrivadoAdapter);
