@@ -78,34 +78,34 @@ public class EscribenosActivity extends MyActivity
 
         // The list order is the display order. The codes "1" to "4" are what gets posted as
         // cont_asunto; the descriptions only fill the esc_tipo label.
-        ExpEstatico armas = new ExpEstatico();
-        armas.setEst_grupo("Escribenos.Categoritas");
-        armas.setEst_codigo("1");
-        armas.setEst_descripcion("Reportar error");
-        armas.setEst_orden(1);
-        armas.setEst_background("null");
-        armas.setEst_icono("icono");
-        lExpEstaticos.add(armas);
-        ExpEstatico supervivencia = new ExpEstatico();
-        supervivencia.setEst_grupo("Escribenos.Categoritas");
-        supervivencia.setEst_codigo("2");
-        supervivencia.setEst_descripcion("Sugerencias");
-        supervivencia.setEst_orden(2);
-        supervivencia.setEst_background("null");
-        supervivencia.setEst_icono("icono");
-        lExpEstaticos.add(supervivencia);
-        ExpEstatico electronica = new ExpEstatico();
-        electronica.setEst_grupo("Escribenos.Categoritas");
-        electronica.setEst_codigo("3");
-        electronica.setEst_descripcion("Pregunta");
-        electronica.setEst_orden(3);
-        lExpEstaticos.add(electronica);
-        ExpEstatico moda = new ExpEstatico();
-        moda.setEst_grupo("Escribenos.Categoritas");
-        moda.setEst_codigo("4");
-        moda.setEst_descripcion("Informaci\u00f3n");
-        moda.setEst_orden(4);
-        lExpEstaticos.add(moda);
+        ExpEstatico reportarError = new ExpEstatico();
+        reportarError.setEst_grupo("Escribenos.Categoritas");
+        reportarError.setEst_codigo("1");
+        reportarError.setEst_descripcion("Reportar error");
+        reportarError.setEst_orden(1);
+        reportarError.setEst_background("null");
+        reportarError.setEst_icono("icono");
+        lExpEstaticos.add(reportarError);
+        ExpEstatico sugerencias = new ExpEstatico();
+        sugerencias.setEst_grupo("Escribenos.Categoritas");
+        sugerencias.setEst_codigo("2");
+        sugerencias.setEst_descripcion("Sugerencias");
+        sugerencias.setEst_orden(2);
+        sugerencias.setEst_background("null");
+        sugerencias.setEst_icono("icono");
+        lExpEstaticos.add(sugerencias);
+        ExpEstatico pregunta = new ExpEstatico();
+        pregunta.setEst_grupo("Escribenos.Categoritas");
+        pregunta.setEst_codigo("3");
+        pregunta.setEst_descripcion("Pregunta");
+        pregunta.setEst_orden(3);
+        lExpEstaticos.add(pregunta);
+        ExpEstatico informacion = new ExpEstatico();
+        informacion.setEst_grupo("Escribenos.Categoritas");
+        informacion.setEst_codigo("4");
+        informacion.setEst_descripcion("Informaci\u00f3n");
+        informacion.setEst_orden(4);
+        lExpEstaticos.add(informacion);
 
         OnItemClickListener listener = new OnItemClickListener() {
             @Override

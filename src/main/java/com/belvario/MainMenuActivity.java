@@ -172,7 +172,7 @@ public class MainMenuActivity extends MyActivity {
                 .withSelectionListEnabledForSingleProfile(false)
                 .build();
 
-        Drawer.OnDrawerItemClickListener onDrawerItemClickListener = new Drawer.OnDrawerItemClickListener() {
+        Drawer.OnDrawerItemClickListener perfilListener = new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(MainMenuActivity.this, PerfilCompletarDatosActivity.class).putExtra("target", "MENU");
@@ -185,7 +185,7 @@ public class MainMenuActivity extends MyActivity {
             }
         };
 
-        Drawer.OnDrawerItemClickListener onDrawerItemClickListener2 = new Drawer.OnDrawerItemClickListener() {
+        Drawer.OnDrawerItemClickListener passwordListener = new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(MainMenuActivity.this, PerfilCambiarPasswordActivity.class);
@@ -196,7 +196,7 @@ public class MainMenuActivity extends MyActivity {
             }
         };
 
-        Drawer.OnDrawerItemClickListener onDrawerItemClickListener3 = new Drawer.OnDrawerItemClickListener() {
+        Drawer.OnDrawerItemClickListener ciudadListener = new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(MainMenuActivity.this, PerfilEscogerCiudadActivity.class).putExtra("target", "MENU");
@@ -207,7 +207,7 @@ public class MainMenuActivity extends MyActivity {
             }
         };
 
-        Drawer.OnDrawerItemClickListener onDrawerItemClickListener4 = new Drawer.OnDrawerItemClickListener() {
+        Drawer.OnDrawerItemClickListener notificacionesListener = new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(MainMenuActivity.this, NotificacionesListActivity.class);
@@ -217,7 +217,7 @@ public class MainMenuActivity extends MyActivity {
             }
         };
 
-        Drawer.OnDrawerItemClickListener onDrawerItemClickListener5 = new Drawer.OnDrawerItemClickListener() {
+        Drawer.OnDrawerItemClickListener escribenosListener = new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(MainMenuActivity.this, EscribenosActivity.class);
@@ -228,7 +228,7 @@ public class MainMenuActivity extends MyActivity {
             }
         };
 
-        Drawer.OnDrawerItemClickListener onDrawerItemClickListener6 = new Drawer.OnDrawerItemClickListener() {
+        Drawer.OnDrawerItemClickListener difundeListener = new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(MainMenuActivity.this, DifundeActivity.class);
@@ -239,7 +239,7 @@ public class MainMenuActivity extends MyActivity {
             }
         };
 
-        Drawer.OnDrawerItemClickListener onDrawerItemClickListener7 = new Drawer.OnDrawerItemClickListener() {
+        Drawer.OnDrawerItemClickListener acercaDeListener = new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(MainMenuActivity.this, AcercaDeActivity.class);
@@ -252,7 +252,7 @@ public class MainMenuActivity extends MyActivity {
 
         // Sign-out: preferences and locally saved places are cleared before the splash screen
         // starts, so it starts with no stored user.
-        Drawer.OnDrawerItemClickListener onDrawerItemClickListener8 = new Drawer.OnDrawerItemClickListener() {
+        Drawer.OnDrawerItemClickListener salirListener = new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Remember.clear();
@@ -278,16 +278,16 @@ public class MainMenuActivity extends MyActivity {
                 .withActivity(this)
                 .addDrawerItems(
                         new SecondaryDrawerItem().withName("Datos").withSelectable(false),
-                        new PrimaryDrawerItem().withName("Perfil").withSelectable(false).withIcon(R.drawable.ic_perfil_data).withOnDrawerItemClickListener(onDrawerItemClickListener),
-                        new PrimaryDrawerItem().withName("Cambiar password").withSelectable(false).withIcon(R.drawable.ic_perfil_password).withOnDrawerItemClickListener(onDrawerItemClickListener2),
-                        new PrimaryDrawerItem().withName("Cambiar Ciudad").withSelectable(false).withIcon(R.drawable.ic_perfil_ciudad).withOnDrawerItemClickListener(onDrawerItemClickListener3),
+                        new PrimaryDrawerItem().withName("Perfil").withSelectable(false).withIcon(R.drawable.ic_perfil_data).withOnDrawerItemClickListener(perfilListener),
+                        new PrimaryDrawerItem().withName("Cambiar password").withSelectable(false).withIcon(R.drawable.ic_perfil_password).withOnDrawerItemClickListener(passwordListener),
+                        new PrimaryDrawerItem().withName("Cambiar Ciudad").withSelectable(false).withIcon(R.drawable.ic_perfil_ciudad).withOnDrawerItemClickListener(ciudadListener),
                         new DividerDrawerItem(),
                         new SecondaryDrawerItem().withName("Configuracion").withSelectable(false),
-                        new PrimaryDrawerItem().withName(NotificacionesPendientes > 0 ? NotificacionesPendientes + " Notificaciones" : "Notificaciones").withIdentifier(R.id.mainmenu_cantidadNotificacion).withSelectable(false).withIcon(R.drawable.ic_mainmenu_notificaciones).withOnDrawerItemClickListener(onDrawerItemClickListener4),
-                        new PrimaryDrawerItem().withName("Escríbenos").withSelectable(false).withIcon(R.drawable.ic_mainmenu_escribenos).withOnDrawerItemClickListener(onDrawerItemClickListener5),
-                        new PrimaryDrawerItem().withName("Difunde").withSelectable(false).withIcon(R.drawable.ic_mainmenu_difunde).withOnDrawerItemClickListener(onDrawerItemClickListener6),
-                        new PrimaryDrawerItem().withName("Acerca de..").withSelectable(false).withIcon(R.drawable.ic_info).withOnDrawerItemClickListener(onDrawerItemClickListener7),
-                        new PrimaryDrawerItem().withName("Salir").withSelectable(false).withIcon(R.drawable.ic_mainmenu_salir).withOnDrawerItemClickListener(onDrawerItemClickListener8),
+                        new PrimaryDrawerItem().withName(NotificacionesPendientes > 0 ? NotificacionesPendientes + " Notificaciones" : "Notificaciones").withIdentifier(R.id.mainmenu_cantidadNotificacion).withSelectable(false).withIcon(R.drawable.ic_mainmenu_notificaciones).withOnDrawerItemClickListener(notificacionesListener),
+                        new PrimaryDrawerItem().withName("Escríbenos").withSelectable(false).withIcon(R.drawable.ic_mainmenu_escribenos).withOnDrawerItemClickListener(escribenosListener),
+                        new PrimaryDrawerItem().withName("Difunde").withSelectable(false).withIcon(R.drawable.ic_mainmenu_difunde).withOnDrawerItemClickListener(difundeListener),
+                        new PrimaryDrawerItem().withName("Acerca de..").withSelectable(false).withIcon(R.drawable.ic_info).withOnDrawerItemClickListener(acercaDeListener),
+                        new PrimaryDrawerItem().withName("Salir").withSelectable(false).withIcon(R.drawable.ic_mainmenu_salir).withOnDrawerItemClickListener(salirListener),
                         new DividerDrawerItem()
                 )
                 .withSelectedItem(-1)

@@ -37,7 +37,7 @@ public class NotificacionesListActivity extends MyActivity {
 
     private ViewFlipper mViewFlipper;
     private Animation.AnimationListener mAnimationListener;
-    private NotificacionesAdapter trp;
+    private NotificacionesAdapter notificacionesAdapter;
     private ListView dataGrid;
     List<Notificacion> data;
     private int posList;
@@ -134,8 +134,8 @@ public class NotificacionesListActivity extends MyActivity {
                             data.add( new Notificacion(l.getJSONObject(i)) );
                         }
 
-                        trp = new NotificacionesAdapter(getApplicationContext(),data);
-                        dataGrid.setAdapter(trp);
+                        notificacionesAdapter = new NotificacionesAdapter(getApplicationContext(),data);
+                        dataGrid.setAdapter(notificacionesAdapter);
                         lt.success();
 
                     } catch (JSONException e) {
