@@ -283,7 +283,7 @@ public class MainMenuActivity extends MyActivity {
                         new PrimaryDrawerItem().withName("Cambiar Ciudad").withSelectable(false).withIcon(R.drawable.ic_perfil_ciudad).withOnDrawerItemClickListener(ciudadListener),
                         new DividerDrawerItem(),
                         new SecondaryDrawerItem().withName("Configuracion").withSelectable(false),
-                        new PrimaryDrawerItem().withName(NotificacionesPendientes > 0 ? NotificacionesPendientes + " Notificaciones" : "Notificaciones").withIdentifier(R.id.mainmenu_cantidadNotificacion).withSelectable(false).withIcon(R.drawable.ic_mainmenu_notificaciones).withOnDrawerItemClickListener(notificacionesListener),
+                        new PrimaryDrawerItem().withName(etiquetaNotificaciones()).withIdentifier(R.id.mainmenu_cantidadNotificacion).withSelectable(false).withIcon(R.drawable.ic_mainmenu_notificaciones).withOnDrawerItemClickListener(notificacionesListener),
                         new PrimaryDrawerItem().withName("Escríbenos").withSelectable(false).withIcon(R.drawable.ic_mainmenu_escribenos).withOnDrawerItemClickListener(escribenosListener),
                         new PrimaryDrawerItem().withName("Difunde").withSelectable(false).withIcon(R.drawable.ic_mainmenu_difunde).withOnDrawerItemClickListener(difundeListener),
                         new PrimaryDrawerItem().withName("Acerca de..").withSelectable(false).withIcon(R.drawable.ic_info).withOnDrawerItemClickListener(acercaDeListener),
@@ -356,6 +356,13 @@ public class MainMenuActivity extends MyActivity {
         });
     }
 
+    /**
+     * Label of the notifications drawer item, with the pending count when there is one.
+     */
+    private String etiquetaNotificaciones() {
+        return NotificacionesPendientes > 0 ? NotificacionesPendientes + " Notificaciones" : "Notificaciones";
+    }
+
     private void muyPronto() {
         Toast.makeText(this.getApplicationContext(), "Muy pronto estara disponible esta funcionalidad", Toast.LENGTH_LONG).show();
     }
@@ -384,7 +391,7 @@ public class MainMenuActivity extends MyActivity {
                             }
                         }
 
-                        MainMenuActivity.this.result.updateName(R.id.mainmenu_cantidadNotificacion, new StringHolder(NotificacionesPendientes > 0 ? NotificacionesPendientes + " Notificaciones" : "Notificaciones"));
+                        MainMenuActivity.this.result.updateName(R.id.mainmenu_cantidadNotificacion, new StringHolder(etiquetaNotificaciones()));
                         if (NotificacionesPendientes > 0) {
                             aq.id(R.id.mainmenu_cantidadNotificacion).visible();
                             aq.id(R.id.mainmenu_cantidadNotificacion).text(NotificacionesPendientes + "");
